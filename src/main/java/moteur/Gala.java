@@ -1,0 +1,8 @@
+package moteur;
+
+public class Gala implements Coup {
+	/**
+	 * Single shared instance. Choosing it ends the game.
+	 */
+	static final Gala GALA = new Gala();
+}
