@@ -2,6 +2,7 @@ package moteur;
 
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.Random;
@@ -208,4 +209,29 @@ public class SauveQuiPuce {
 			}
 		}
 	}	
+
+	/**
+	 * Usage: valeurMax nbCouleurs, then the class names of one or more players.
+	 */
+	public static void main(String[] args) {
+		if (args.length<3) {
+			System.err.println("Usage : java moteur.SauveQuiPuce valeurMax nbCouleurs Joueur [Joueur ...]");
+			System.exit(1);
+		}
+		SauveQuiPuce partie = new SauveQuiPuce(new IHM() {
+			public void afficherJeu(final SauveQuiPuce jeu) {
+				System.out.print("Pioche : " + jeu.taillePioche() + " cartes - Rangée : " + Arrays.toString(jeu.getCartesRetournees()));
+				if (jeu.getDerniereDefausse() != null)
+					System.out.print(" - Défausse : " + jeu.getDerniereDefausse());
+				System.out.println();
+			}
+		}, Integer.parseInt(args[0]), Integer.parseInt(args[1]));
+		for (int i=2 ; i<args.length ; i++)
+			partie.addJoueurFromClassName(args[i]);
+		if (partie.nbJoueurs()==0) {
+			System.err.println("Aucun joueur n'a pu être chargé");
+			System.exit(1);
+		}
+		partie.commencerPartie();
+	}
 }
