@@ -92,7 +92,7 @@ public class SauveQuiPuce {
 			ihm.afficherJeu(this);
 			JoueurAbstrait joueur  = joueurs.get(joueurCourant);
 			c = joueur.getJoueur().prochainCoup(joueur.getCoupsPossibles());
-			if (c instanceof Gala)
+			if (c instanceof Gala && Arrays.asList(joueur.getCoupsPossibles()).contains(Gala.GALA))
 				break;
 			jouerCoup(c, joueur);
 			if (DEBUG)
@@ -174,6 +174,11 @@ public class SauveQuiPuce {
 				for (Carte carte : t)
 					main.remove(carte);
 			}
+		}
+		// A Gala that is not offered, because the hand lacks a colour in play, ends the turn.
+		if (c instanceof Gala) {
+			System.out.println("** TRICHEUR ! Il vous manque une couleur pour annoncer Gala. Vous perdez votre tour !");
+			finTour = true;
 		}
 		// The turn passes round-robin, wrapping back to player 0.
 		if (finTour) {

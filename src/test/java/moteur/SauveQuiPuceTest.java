@@ -34,7 +34,8 @@ public class SauveQuiPuceTest {
 	/**
 	 * Plays its script, repeating its last move (R without a script). R: Retourner, P: the first
 	 * offered Prendre, G: Gala, T: the first offered triplet, else P, else R. P!: take a card that
-	 * is not in the row, T!: a triplet of its first taken card and two cards it doesn't hold.
+	 * is not in the row, T!: a triplet of its first taken card and two cards it doesn't hold, G!:
+	 * a Gala of its own making.
 	 */
 	public static class Scripte implements Joueur {
 		final SauveQuiPuce jeu;
@@ -64,6 +65,8 @@ public class SauveQuiPuceTest {
 			Coup c;
 			if (code.equals("P!"))
 				c = new Prendre(new Carte(0, Couleur.MARRON));
+			else if (code.equals("G!"))
+				c = new Gala();
 			else if (code.equals("T!")) {
 				Carte a = prises.get(0);
 				c = new Triplette(a, new Carte(a.getValeur(), Couleur.MARRON), new Carte(a.getValeur(), Couleur.VIOLET));
@@ -179,13 +182,14 @@ public class SauveQuiPuceTest {
 		// A single colour: every card turned while the row holds one is discarded.
 		SauveQuiPuce jeu = new SauveQuiPuce(IHM_LOG, 5, 1);
 		Scripte j0 = new Scripte(jeu, 0, "R P! P T!");
-		Scripte j1 = new Scripte(jeu, 1, "R R P G");
+		Scripte j1 = new Scripte(jeu, 1, "G! R R P G");
 		jeu.addJoueur(j0);
 		jeu.addJoueur(j1);
 		jeu.commencerPartie();
-		assertEquals(" I6:0 0R I5:1 0P! I5:1 1R I4:1d 0P I4:0 1R I3:1 1P I3:0 0T! I3:0 1G", LOG.toString());
+		// j1 calls Gala with an empty hand: refused, it ends the turn and not the game.
+		assertEquals(" I6:0 0R I5:1 0P! I5:1 1G! I5:1 0P I5:0 1R I4:1 1R I3:1d 0T! I3:1 1P I3:0 0T! I3:0 1G", LOG.toString());
 		String s = sortie();
-		assertEquals(2, compter(s, "TRICHEUR"));
+		assertEquals(4, compter(s, "TRICHEUR"));
 		int a = j0.prises.get(0).getValeur(), c = j1.prises.get(0).getValeur();
 		assertTrue(s, s.contains("n°0 (moteur.SauveQuiPuceTest$Scripte): " + a + "\n" + j0.prises.get(0) + " - et 0 triplettes"));
 		assertTrue(s, s.contains("n°1 (moteur.SauveQuiPuceTest$Scripte): " + (7 + c) + "\n" + j1.prises.get(0) + " - et 0 triplettes"));
