@@ -194,7 +194,6 @@ public class SauveQuiPuce {
 			try {
 				Class[]       params = new Class[2];
 				Constructor   con;
-				Object        IA     = null;
 				params[0] = Class.forName("moteur.SauveQuiPuce");
 				params[1] = Class.forName("java.lang.Integer");
 				con = Class.forName(className).getConstructor(params);
